@@ -19,7 +19,7 @@ public class APPBackgroundMode extends Plugin
     private void startService()
     {
         Context context = this.cordova.getActivity();
-        context.startService(new Intent(BackgroundService.ACTION));
+        context.startService(new Intent(BackgroundService.ACTION).setPackage(context.getPackageName()));
     }
 
     /**
@@ -29,7 +29,7 @@ public class APPBackgroundMode extends Plugin
     {
         BackgroundService.isEnabled = false;
         Context context = this.cordova.getActivity();
-        context.stopService(new Intent(BackgroundService.ACTION));
+        context.stopService(new Intent(BackgroundService.ACTION).setPackage(context.getPackageName()));
     }
 
     @Override
