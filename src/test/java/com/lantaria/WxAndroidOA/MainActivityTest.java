@@ -39,6 +39,7 @@ public class MainActivityTest {
 		loading = (ProgressDialog) ShadowDialog.getShownDialogs().get(1);
 	}
 
+	// The clock moves a few ms while the activity starts, so each delay is checked 100 ms early and when due.
 	private static void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
