@@ -28,7 +28,10 @@ public class BackgroundService extends Service {
     @Override
     public void onCreate()
     {
-        Notification noti = new Notification();
+        Notification noti = new Notification.Builder(this)
+                .setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setContentTitle(getApplicationInfo().loadLabel(getPackageManager()))
+                .getNotification();
         startForeground(1, noti);
         
         Log.v(TAG, TAG + " onCreate");

@@ -2,11 +2,13 @@ package com.lantaria.plugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
 
@@ -62,6 +64,9 @@ public class BackgroundModeTest {
 		BackgroundService service = service().get();
 		assertEquals(Service.START_STICKY, service.onStartCommand(intent, 0, 1));
 		assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
+		Notification notification = shadowOf(service).getLastForegroundNotification();
+		assertNotNull(notification.getSmallIcon());
+		assertEquals("WxAndroidOA", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertTrue(BackgroundService.isEnabled);
 		assertSame(service, ((BackgroundService.LocalBinder) service.onBind(intent)).getService());
 	}
